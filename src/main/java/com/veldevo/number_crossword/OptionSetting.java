@@ -471,8 +471,8 @@ public class OptionSetting {
 	
 	/**
 	 * The file layout is fixed and load() must read the same fields in the same order. Offsets:
-	 * code 0, six ints 4..27, ID 28..155, nine ints 156..191, three ints 192..203, free-member
-	 * byte 204, reserved 205..332, six ints 333..356. The rest of the 1024 bytes stays zero.
+	 * code 0, six ints 4..27, ID 28..155, eleven ints 156..199, three ints 200..211, free-member
+	 * byte 212, reserved 213..340, six ints 341..364. The rest of the 1024 bytes stays zero.
 	 */
 	public static void save(){
 		System.out.println("saving-----------");
