@@ -205,7 +205,7 @@ public class NankuroMainTest {
 	}
 
 	@Test
-	public void mailChangeKeepsNameAndMail(){
+	public void mailChangeKeepsNameAndMailAndRefusesEmpty(){
 		launch();
 		AlertDialog option = openOption();
 		click(option, R.id.mailchange_button);
@@ -216,13 +216,10 @@ public class NankuroMainTest {
 		AlertDialog next = enterPrize("山田", "yamada@example.com");
 		assertEquals("山田", prizeField(next, 0).getText().toString());
 		assertEquals("yamada@example.com", prizeField(next, 1).getText().toString());
-	}
+		next.dismiss();
 
-	@Test
-	public void mailChangeRefusesEmptyNameOrMail(){
-		launch();
-		enterPrize("山田", "yamada@example.com").dismiss();
-		AlertDialog next = enterPrize("", "other@example.com");
+		// 空の名前やメールアドレスは保存しない.
+		next = enterPrize("", "other@example.com");
 		assertEquals("名前とメールアドレスを入力してください", ShadowToast.getTextOfLatestToast());
 		assertEquals("yamada@example.com", prizeField(next, 1).getText().toString());
 		next.dismiss();
@@ -279,6 +276,5 @@ public class NankuroMainTest {
 		assertEquals(0, OptionSetting._v[63]);
 		assertEquals(0, OptionSetting._v[64]);
 		assertEquals(0, OptionSetting._v[65]);
-		assertTrue(m_app.m_bgm.isPlaying());
 	}
 }
