@@ -13,7 +13,7 @@ import android.view.MenuItem;
 public class NankuroMain extends Activity {
 	private static final int MENU_OPTION = 1;
 
-	private OptionSetting m_option;
+	OptionSetting m_option;
 	MediaPlayer m_bgm;
 	// プレゼント, テイクオーバーの画面フラグ
 	boolean m_bPrizeProcess = false;

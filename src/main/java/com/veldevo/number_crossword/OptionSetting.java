@@ -240,9 +240,18 @@ public class OptionSetting {
 			})
 			.setNegativeButton("初期設定", new DialogInterface.OnClickListener(){
 				public void onClick(DialogInterface dialog, int whichButton) {
+					// オプションダイアログを閉じる.
+					closeOptionDialog();
 					// NankuroOption設定初期化
 					resetOptionSettings();
 					// NankuroMain側に閉じた事を知らせる.
+					optionDialogApplyEvent();
+				}
+			})
+			.setOnCancelListener(new DialogInterface.OnCancelListener(){
+				// ダイアログの外側をタッチして閉じた時も, Backキーと同じく閉じた事を知らせる.
+				public void onCancel(DialogInterface dialog){
+					closeOptionDialog();
 					optionDialogApplyEvent();
 				}
 			})

@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.os.Vibrator;
 import android.view.KeyEvent;
 import android.view.Menu;
+import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
@@ -251,6 +252,15 @@ public class NankuroMainTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(dialog.isShowing());
 		assertEquals(2, saved(62));
+
+		// ダイアログの外側をタッチしても保存され, また開ける.
+		dialog = openOption();
+		OptionSetting._v[62] = 1;
+		dialog.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, -500, -500, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(dialog.isShowing());
+		assertEquals(1, saved(62));
+		assertNotSame(dialog, openOption());
 	}
 
 	@Test
@@ -263,6 +273,8 @@ public class NankuroMainTest {
 		click(dialog, R.id.button_inputGuide);
 		dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(dialog.isShowing());
+		assertNull(m_app.m_option.getOptionDialog());
 		assertTrue(checked(dialog, R.id.soundflag_button));
 		assertTrue(checked(dialog, R.id.vibration_button));
 		assertTrue(checked(dialog, R.id.button_useBlackBlock));
