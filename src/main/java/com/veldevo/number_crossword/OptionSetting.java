@@ -700,7 +700,7 @@ public class OptionSetting {
 
 	// 背景動き アクション
 	public void setBgMove(int type) {
-		_v[31] = (int)type;
+		_v[31] = type;
 
 	}
 	public int getBgMove() {
