@@ -459,7 +459,7 @@ public class OptionSetting {
 		_v[6] = 1;	// SoundFlag
 		
 		_v[25] = 0;
-		_v[26] = 4;	// bgAction
+		_v[26] = BG_ACTION_ID_RAND;	// bgAction
 		_v[31] = 1; // bgMove
 		_v[27] = 5;
 		_v[47] = 0;

@@ -80,7 +80,7 @@ public class NankuroMainTest {
 		launch();
 		assertTrue(m_app.getFileStreamPath("save.dat").exists());
 		assertEquals(1, OptionSetting._v[6]);
-		assertEquals(4, saved(26));
+		assertEquals(OptionSetting.BG_ACTION_ID_RAND, saved(26));
 		assertTrue(m_app.m_bgm.isPlaying());
 	}
 
