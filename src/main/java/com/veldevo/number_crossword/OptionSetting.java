@@ -499,11 +499,11 @@ public class OptionSetting {
 		
 		// The ID gets a fixed 128-byte slot. Longer IDs are cut to 128 bytes, shorter ones are
 		// zero-padded.
-		byte [] bO_SUID = m_strGpTranID.getBytes();
-		int len = bO_SUID.length;
+		byte [] bGpTranID = m_strGpTranID.getBytes();
+		int len = bGpTranID.length;
 		for(i = 0; i < 128; i++){
 			if(i < len){
-				buf[idx + i] = bO_SUID[i]; // GooglePlayID
+				buf[idx + i] = bGpTranID[i]; // GooglePlayID
 			}else{
 				buf[idx + i] = 0;
 			}
