@@ -160,7 +160,7 @@ public class OptionSetting {
 		m_soundflagToggle = (ToggleButton)entryView.findViewById(R.id.soundflag_button);
 		m_soundflagToggle.setChecked((_v[6] == 1)? true : false);
 		m_soundflagToggle.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if(m_soundflagToggle.isChecked()){
 					setSoundFlag(true);
 				} else {
@@ -173,7 +173,7 @@ public class OptionSetting {
 		m_vibToggle = (ToggleButton)entryView.findViewById(R.id.vibration_button);
 		m_vibToggle.setChecked(getVibFlag());
 		m_vibToggle.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if(m_vibToggle.isChecked()){
 					setVibFlag(true);
 					vibrateStart(300);
@@ -391,7 +391,7 @@ public class OptionSetting {
 		// checked = 1.
 		m_tglUseBlackBlock.setChecked((getUseBlackBlock() == 0)? true : false);
 		m_tglUseBlackBlock.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if(m_tglUseBlackBlock.isChecked()){
 					setUseBlackBlock(0);
 				} else {
@@ -403,7 +403,7 @@ public class OptionSetting {
 		m_tglAutoScroll = (ToggleButton)view.findViewById(R.id.button_autoScroll);
 		m_tglAutoScroll.setChecked((getAutoScroll() == 1)? true : false);
 		m_tglAutoScroll.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if(m_tglAutoScroll.isChecked()){
 					setAutoScroll(1);
 				} else {
@@ -416,7 +416,7 @@ public class OptionSetting {
 		m_tglInputGuide = (ToggleButton)view.findViewById(R.id.button_inputGuide);
 		m_tglInputGuide.setChecked((getInputGuide() == 0)? true : false);
 		m_tglInputGuide.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if(m_tglInputGuide.isChecked()){
 					setInputGuide(0);
 				} else {
